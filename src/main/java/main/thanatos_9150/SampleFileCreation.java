@@ -516,10 +516,10 @@ public class SampleFileCreation {
                 // label "orders.id" becomes "id".
                 String columnName = metaData.getColumnName(i).replace(tableName + ".", "");
                 try {
-					// getString returns null for an SQL NULL, so replace throws here and one NULL
-					// cell fails the whole sample with "Could not create the json data". Carriage
-					// returns are stripped from every value.
-					jsonObject.put(columnName, resultSet.getString(i).replace("\r", ""));
+					// An SQL NULL is kept as JSON null. Carriage returns are stripped from every
+					// other value.
+					String value = resultSet.getString(i);
+					jsonObject.put(columnName, value == null ? JSONObject.NULL : value.replace("\r", ""));
 				} catch (Exception e) {
                   
                     e.printStackTrace();
