@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,10 +126,10 @@ public class SampleFileCreation {
 						int header = (info.get("bdi_attrib_1109") != null)
 								? ((Integer) info.get("bdi_attrib_1109")).intValue()
 								: 0;
-						// String.split treats the delimiter as a regular expression, so characters
-						// such as | or . keep their regex meaning. It also drops trailing empty
-						// fields, so "a,b," splits into two parts.
-						String delimiter = (info.get("bdi_attrib_1108") != null) ? info.get("bdi_attrib_1108").toString() : ",";
+						// The delimiter is quoted, so String.split takes characters such as | or .
+						// as plain text. It drops trailing empty fields, so "a,b," splits into two
+						// parts.
+						String delimiter = Pattern.quote((info.get("bdi_attrib_1108") != null) ? info.get("bdi_attrib_1108").toString() : ",");
 						JSONArray jsonarray = new JSONArray();
 						int startingPoint = 0;
 						if (header == 1) {
@@ -800,6 +801,8 @@ public class SampleFileCreation {
 	        // An empty file makes get(0) throw. The catch below handles it, and the method then
 	        // returns null.
 	        System.out.println(fileContent.get(0));
+	        channelSftp.disconnect();
+	        session.disconnect();
 	        return fileContent;
 		    } catch (IOException io) {
 	        System.out.println("Exception occurred during reading file from SFTP server due to " + io.getMessage());

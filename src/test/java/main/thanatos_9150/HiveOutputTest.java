@@ -2,6 +2,7 @@ package main.thanatos_9150;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,8 +31,8 @@ class HiveOutputTest extends QcTestSupport {
 		run(201);
 
 		JSONArray rows = new JSONObject(sample(2).toString()).getJSONArray("orders");
-		assertEquals("[{\"amount\":\"10\",\"id\":\"1\"},{\"amount\":\"20\",\"id\":\"2\"},{\"amount\":\"30\",\"id\":\"3\"}]",
-				rows.toString());
+		assertTrue(new JSONArray("[{\"id\":\"1\",\"amount\":\"10\"},{\"id\":\"2\",\"amount\":\"20\"},{\"id\":\"3\",\"amount\":\"30\"}]")
+				.similar(rows));
 		assertEquals(3, value("select bdi_attrib_1113 from bdi_tbl_1161 where bdi_attrib_1100 = 2"));
 		assertEquals(110, status(201));
 	}
