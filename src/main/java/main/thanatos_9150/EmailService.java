@@ -120,7 +120,7 @@ public class EmailService {
 		    				exitStatus = process.exitValue();
 		                   
 		    				if (exitStatus == 0) {
-		    					return success;
+		    					success = true;
 		    				}
     	    
     } else {
