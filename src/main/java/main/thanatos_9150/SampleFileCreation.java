@@ -70,6 +70,7 @@ public class SampleFileCreation {
 		jdbclogger.info(Integer.toString(task_id) + "," + Integer.toString(attemptNo) + "," + Integer.toString(flowid)
 				+ "," + "Getting Process Output Details" + "," + "" + "," + 0 + "," + 0 + ",0");
 
+		sucessful_output = 0;
 		try {
 
 			List<Map<String, Object>> rs1 = JsonToMapConveter.getQueryResult(jdbclogger, filelogger, task_id, attemptNo,
@@ -127,8 +128,7 @@ public class SampleFileCreation {
 								? ((Integer) info.get("bdi_attrib_1109")).intValue()
 								: 0;
 						// The delimiter is quoted, so String.split takes characters such as | or .
-						// as plain text. It drops trailing empty fields, so "a,b," splits into two
-						// parts.
+						// as plain text.
 						String delimiter = Pattern.quote((info.get("bdi_attrib_1108") != null) ? info.get("bdi_attrib_1108").toString() : ",");
 						JSONArray jsonarray = new JSONArray();
 						int startingPoint = 0;
@@ -138,22 +138,24 @@ public class SampleFileCreation {
 						for (int i = startingPoint; i < fileContent.size(); i++) {
 							
 							Map<String, String> jsonresponse = new HashMap<String, String>();
-							// The column count comes from the first line. A data line with fewer
-							// fields throws ArrayIndexOutOfBoundsException, and extra fields are
-							// dropped. With a header, "id,name" over "7,Ann" gives
-							// {"id":"7","name":"Ann"}. Without one, the same line gives
+							// The column count comes from the first line. A data line keeps its empty
+							// fields, missing fields are empty, and extra fields are dropped. With a
+							// header, "id,name" over "7,Ann" gives {"id":"7","name":"Ann"}, and over
+							// "7" gives {"id":"7","name":""}. Without one, "7,Ann" gives
 							// {"header1":"7","header2":"Ann"}.
+							String[] fields = fileContent.get(i).split(delimiter, -1);
 							for (int j = 0; j < fileContent.get(0).split(delimiter).length; j++) {
+								String field = (j < fields.length) ? fields[j] : "";
 								if (header == 1) {
 									
 									jsonresponse.put(fileContent.get(0).split(delimiter)[j],
-											fileContent.get(i).split(delimiter)[j]);
+											field);
 					
 								} else {
-									jsonresponse.put("header" + (j + 1), fileContent.get(i).split(delimiter)[j]);
+									jsonresponse.put("header" + (j + 1), field);
 								}
 
-								System.out.println(fileContent.get(i).split(delimiter)[j]);
+								System.out.println(field);
 							}
 							
 							JSONObject obj1 = new JSONObject(jsonresponse);
@@ -177,9 +179,9 @@ public class SampleFileCreation {
 
 				dbname = parse_db_name(filelogger, jdbclogger, dynamic_dbname_flag, dynamic_name_pattern, destdb_details);
 	
-				// connect to the table to get the columns
-				Connection connect =  connectToDb(filelogger, jdbclogger, task_id, attemptNo, flowid, processid,
-						usecaseid, bdidbtableid, tblnm, destdb_details, dbname, queuename);		
+				// connect to the table to get the columns; the connection is closed after this row
+				try (Connection connect =  connectToDb(filelogger, jdbclogger, task_id, attemptNo, flowid, processid,
+						usecaseid, bdidbtableid, tblnm, destdb_details, dbname, queuename)) {
 				String columns = getcolumns(filelogger, jdbclogger, task_id, attemptNo, bdidbtableid);
 				//create the json response
 				JSONObject datajson = makeajson(filelogger, jdbclogger, task_id, attemptNo, flowid, connect, tblnm, destdb_details, columns, dbname);
@@ -191,7 +193,7 @@ public class SampleFileCreation {
 				+ "," + "Sucessfully updated the table number 53 for "+ sucessful_output +" tables for table id" + " "+tblnm + "");
 
 				System.out.println("Updated for the table sucessfully");
-				
+				}
 				
 				}
 			}
@@ -229,8 +231,8 @@ public class SampleFileCreation {
 	/**
 	 * Builds a new client from the decrypted credentials on every call. The object key is
 	 * directory + tablename with no separator added, so "in/" and "orders.csv" give
-	 * "in/orders.csv". Any failure, including an empty file that makes get(0) throw, ends in a
-	 * null return.
+	 * "in/orders.csv". Any failure, including an empty file that makes get(0) throw, ends in an
+	 * IllegalStateException. The client is shut down before the method returns.
 	 */
 	private static ArrayList<String> readFileFromAWS(Logger filelogger, Logger jdbclogger, int task_id, int attemptNo, int flowid2,
 			String tablename,String access_credentials) throws JSONException {
@@ -270,8 +272,10 @@ public class SampleFileCreation {
 	    } catch (Exception e) {
 	        System.out.println("Exception occurred during reading file from AWS server due to " + e.getMessage());
 	        e.getMessage();
+	    } finally {
+	    	s3Client.shutdown();
 	    }
-		return null;
+		throw new IllegalStateException("Could not read the file " + directory + tablename + " from the AWS server");
 	}
 
 	/**
@@ -722,7 +726,7 @@ public class SampleFileCreation {
 			throws JsonProcessingException {
 
 		String queueName = null;
-		List<Map<String, Object>> resultqueue = JsonToMapConveter.getQueryResult(filelogger, jdbclogger, task_id,
+		List<Map<String, Object>> resultqueue = JsonToMapConveter.getQueryResult(jdbclogger, filelogger, task_id,
 				attemptNo, 0, "Getting queue form the database",
 				"Select bdi_attrib_516 from bdi_tbl_32 where bdi_attrib_511 = 9150", null, 9150);
 
@@ -751,12 +755,14 @@ public class SampleFileCreation {
 
 	/**
 	 * StrictHostKeyChecking is "yes", so the server's key must already be listed in
-	 * ~/.ssh/known_hosts or connect throws. Setup failures are rethrown with the
-	 * credentials-parsing message, and the cause appears only in filelogger.
+	 * ~/.ssh/known_hosts or connect throws. Setup and read failures are rethrown with the
+	 * credentials-parsing message, and the cause appears only in filelogger. The session is
+	 * disconnected on every path.
 	 */
 	public static ArrayList<String> readFileFromSFTP(Logger filelogger, Logger jdbclogger, int task_id, int attemptNo,
 			int flowid2, String filepath,String access_details) throws Exception {
 		
+		Session session = null;
 		try {
 			JSONObject obj = new JSONObject(Decrypt.getDeciphered(access_details));
 			String user = obj.get("login").toString();
@@ -768,7 +774,7 @@ public class SampleFileCreation {
 			int port = obj.getInt("port");
 			JSch jSch = new JSch();
 			jSch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
-			Session session = jSch.getSession(user, host, port);
+			session = jSch.getSession(user, host, port);
 			session.setPassword(pass);
 			session.setConfig(config);
 			session.connect();
@@ -799,8 +805,9 @@ public class SampleFileCreation {
 	        		counter=counter+1;
 	        	}
 	        // An empty file makes get(0) throw. The catch below handles it, and the method then
-	        // returns null.
+	        // throws.
 	        System.out.println(fileContent.get(0));
+	        br.close();
 	        channelSftp.disconnect();
 	        session.disconnect();
 	        return fileContent;
@@ -818,9 +825,9 @@ public class SampleFileCreation {
 		session.disconnect();
 		jdbclogger.info(task_id + "," + attemptNo + "," + flowid2 + "" + "," + "Find database type" + "," + ""
 				+ "," + 1 + "," + 0 + "," + 0 + "");
-		return null;
+		throw new Exception("Could not read the file " + filepath + " from the SFTP server");
 		} catch (Exception e) {
-			
+			if (session != null) session.disconnect();
 			StringWriter stackTrace = new StringWriter();
 			e.printStackTrace(new PrintWriter(stackTrace));
 			filelogger.error(e.getMessage() + "\n" + stackTrace.toString());

@@ -27,6 +27,17 @@ class FileOutputTest extends QcTestSupport {
 		Files.writeString(Path.of("stubs/run/sftp/out/sales.txt"), lines);
 	}
 
+	/** Runs the task as a user starts it, in a JVM of its own, which must end by itself. */
+	static void runAsUser(int taskId) throws Exception {
+		Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Duser.home=stubs/run/home", "-cp", System.getProperty("java.class.path"),
+				"main.thanatos_9150.QCVerification", String.valueOf(taskId), "1", "INFO").redirectErrorStream(true)
+				.redirectOutput(new File("target/child-" + taskId + ".log")).start();
+		boolean ended = child.waitFor(60, TimeUnit.SECONDS);
+		child.destroyForcibly();
+		assertTrue(ended, "QCVerification did not end within a minute");
+	}
+
 	@Test
 	void samplesSftpFileWithHeaderAndEnds() throws Exception {
 		salesFile();
@@ -34,14 +45,7 @@ class FileOutputTest extends QcTestSupport {
 		output(3, 701, "out/sales.txt", "sales", 31, "|", 1);
 		destinationRow(31, SFTP, 0, null);
 
-		// As a user starts it: the run must end by itself.
-		Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-Duser.home=stubs/run/home", "-cp", System.getProperty("java.class.path"),
-				"main.thanatos_9150.QCVerification", "301", "1", "INFO").redirectErrorStream(true)
-				.redirectOutput(new File("target/child-301.log")).start();
-		boolean ended = child.waitFor(60, TimeUnit.SECONDS);
-		child.destroyForcibly();
-		assertTrue(ended, "QCVerification did not end within a minute");
+		runAsUser(301);
 
 		JSONArray rows = new JSONObject(sample(3).toString()).getJSONArray("sales");
 		assertEquals(24, rows.length());
@@ -49,19 +53,31 @@ class FileOutputTest extends QcTestSupport {
 		assertEquals(110, status(301));
 	}
 
+	/** The last two lines have an empty last field and a missing one. */
 	@Test
 	void samplesS3FileWithoutHeader() throws Exception {
 		Files.createDirectories(Path.of("stubs/run/s3/data/qc-bucket/in"));
-		Files.writeString(Path.of("stubs/run/s3/data/qc-bucket/in/orders.csv"), "1,a\n2,b\n3,c\n");
+		Files.writeString(Path.of("stubs/run/s3/data/qc-bucket/in/orders.csv"), "1,a\n2,\n3\n");
 		task(302, 702);
 		output(4, 702, "s3", "orders.csv", 32, ",", 0);
 		destinationRow(32, "{\"db_type\":\"AWS\",\"access_key\":\"qcaccess\",\"secret_key\":\"qcsecret\",\"region\":\"us-west-2\",\"bucket\":\"qc-bucket\",\"directory\":\"in/\"}", 0, null);
 
 		run(302);
 
-		assertTrue(new JSONObject("{\"orders.csv\":[{\"header1\":\"1\",\"header2\":\"a\"},{\"header1\":\"2\",\"header2\":\"b\"},{\"header1\":\"3\",\"header2\":\"c\"}]}")
+		assertTrue(new JSONObject("{\"orders.csv\":[{\"header1\":\"1\",\"header2\":\"a\"},{\"header1\":\"2\",\"header2\":\"\"},{\"header1\":\"3\",\"header2\":\"\"}]}")
 				.similar(new JSONObject(sample(4).toString())));
 		assertEquals(110, status(302));
+	}
+
+	@Test
+	void missingSftpFileFailsTaskAndEnds() throws Exception {
+		task(304, 704);
+		output(3, 704, "out/missing.txt", "sales", 31, "|", 1);
+		destinationRow(31, SFTP, 0, null);
+
+		runAsUser(304);
+
+		assertEquals(25, status(304));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ class QCVerificationTest extends QcTestSupport {
 		task(101, 501);
 		output(1, 501, null, "customers", 11, null, null);
 		destinationRow(11, mysqlDetails("qc"), 0, null);
+		long connections = connections();
 
 		run(101);
 
@@ -48,6 +49,17 @@ class QCVerificationTest extends QcTestSupport {
 				"select concat_ws('|',bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010) from bdi_tbl_142 where bdi_attrib_2003 = 101"));
 		Path log = Path.of(new CommonFunction().getLogFile(9150, 101, 1, 0));
 		assertTrue(Files.readString(log).contains("Everything executed successfully"));
+
+		// A second run in the same process samples again, and neither leaves a connection open.
+		run(101);
+		assertEquals(110, status(101));
+		assertEquals(connections, connections());
+	}
+
+	/** The server's connections of user qc, once those just closed have gone. */
+	static long connections() throws Exception {
+		Thread.sleep(300);
+		return (Long) value("select count(*) from information_schema.PROCESSLIST where USER = 'qc'");
 	}
 
 	@Test

@@ -95,10 +95,8 @@ abstract class QcTestSupport {
 		sql("qc_meta", "insert into bdi_tbl_1020 values (?,?,?,?)", destId, encipher(details), dynamicFlag, pattern);
 	}
 
-	/** Runs QCVerification in this JVM, its static state reset as in a new one. */
+	/** Runs QCVerification in this JVM, its own static fields reset as in a new one. */
 	static void run(int taskId) throws Exception {
-		SampleFileCreation.total_output = 0;
-		SampleFileCreation.sucessful_output = 0;
 		for (String name : new String[] { "stepNo", "taskId" }) {
 			Field field = QCVerification.class.getDeclaredField(name);
 			field.setAccessible(true);
