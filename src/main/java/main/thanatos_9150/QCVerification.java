@@ -154,18 +154,18 @@ public class QCVerification {
 				fileLogger.info("email host = {}", emailHost);
 				
 				// get req list for 1st approvers
-				List<Request> requests1st = ServiceFunction.getRequests(fileLogger,jdbcLogger, "1", taskId, attemptNo, 5,processId);
+				List<Request> requests1st = ServiceFunction.getRequests(fileLogger,jdbcLogger, ConstantParams.GROUP_ONE, taskId, attemptNo, 5,processId);
 				fileLogger.info("request list = {}", requests1st);
 				Map<String, Approver> approvers1st = ServiceFunction.getUniqueApprovers(fileLogger,requests1st);
 				fileLogger.info("approver list = {}", approvers1st);
 				
 				// send email to the approvers
 				EmailService emailService = new EmailService();
-				emailService.sendEmailToApprovals(fileLogger,jdbcLogger, emailHost, approvers1st, "1", taskId, attemptNo, 6,processId);
+				emailService.sendEmailToApprovals(fileLogger,jdbcLogger, emailHost, approvers1st, ConstantParams.GROUP_ONE, taskId, attemptNo, 6,processId);
 				fileLogger.info("email sent to approver/s");
 				
 				// after sending email, update to send date
-				ServiceFunction.updateApprovalSendTime(fileLogger,jdbcLogger, "UPDATE bdi_tbl_28 SET bdi_attrib_432=? WHERE bdi_attrib_422=?", new ArrayList<>(approvers1st.values()), "1", taskId, attemptNo, 7);
+				ServiceFunction.updateApprovalSendTime(fileLogger,jdbcLogger, ConstantParams.UPDATE_APPROVAL_REQUEST_SEND_DATE, new ArrayList<>(approvers1st.values()), ConstantParams.GROUP_ONE, taskId, attemptNo, 7);
 			
 				
 			} catch (Exception e) {

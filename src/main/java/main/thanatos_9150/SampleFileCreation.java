@@ -75,7 +75,7 @@ public class SampleFileCreation {
 
 			List<Map<String, Object>> rs1 = JsonToMapConveter.getQueryResult(jdbclogger, filelogger, task_id, attemptNo,
 					flowid, "Getting Process Output Details",
-					"select b.bdi_attrib_1192,a.bdi_attrib_440,a.bdi_attrib_938,b.bdi_attrib_1100,b.bdi_attrib_1033,c.bdi_attrib_1102,d.bdi_attrib_224, d.bdi_attrib_295, d.bdi_attrib_296 from bdi_tbl_45 a  left outer join bdi_tbl_53 b on a.bdi_attrib_938 = b.bdi_attrib_938  left outer join bdi_tbl_1161 c on b.bdi_attrib_1100=c.bdi_attrib_1100 left outer join bdi_tbl_1020 d on c.bdi_attrib_223=d.bdi_attrib_223 where a.bdi_attrib_938="
+					ConstantParams.GETOUTPUTDETAILS
 							+ processid,
 					null, 9150);
 
@@ -113,7 +113,7 @@ public class SampleFileCreation {
 					JSONObject jsonCreation =  new JSONObject();
 					List<Map<String, Object>> fileInfo = JsonToMapConveter.getQueryResult(jdbclogger, filelogger, task_id,
 							attemptNo, flowid, "Getting File Details",
-							"select bdi_attrib_1109, bdi_attrib_1108 from bdi_tbl_1161 where bdi_attrib_1100 ="
+							ConstantParams.GETFILEINFO
 									+ bdidbtableid,
 							null, 9150);
 				
@@ -358,12 +358,12 @@ public class SampleFileCreation {
 			else{
 				DB_URL = "jdbc:hive2://" + obj.getString("host") + ":" + obj.getString("port") + "/" + dbname;
 			}
-			Class.forName("org.apache.hive.jdbc.HiveDriver");
+			Class.forName(ConstantParams.HIVE_JDBC_DRIVER);
 		} else if (dbType.equalsIgnoreCase("MYSQL")) {
 
 			DB_URL = "jdbc:mysql://" + obj.getString("host") + ":" + obj.getString("port") + "/" + dbname ;
 		
-			Class.forName("com.mysql.jdbc.Driver");
+			Class.forName(ConstantParams.MYSQL_JDBC_DRIVER);
 		
 
 		} 
@@ -412,7 +412,7 @@ public class SampleFileCreation {
 
 		List<Map<String, Object>> rs1 = JsonToMapConveter.getQueryResult(jdbclogger, loggeralob, task_id, attemptNo, 0,
 				"Getting columns name which are not pii sensitive",
-				"select bdi_attrib_1364 from bdi_tbl_57 where bdi_attrib_1374 is null and bdi_attrib_1100="
+				ConstantParams.GETCOLUMNSNAME
 						+ bdidbtableid,
 				null, 9150);
 		int total_columns = rs1.size();

@@ -29,7 +29,7 @@ public class ServiceFunction {
 		EmailHost host = null;
 		try {
 
-			List<Map<String, Object>> rs1 = JsonToMapConveter.getQueryResult(jdbcLogger,fileloger, taskId, attemptNo, step, "Getting Email Host Info", "SELECT bdi_attrib_115, bdi_attrib_116, bdi_attrib_117 FROM bdi_tbl_16", null, 9150);
+			List<Map<String, Object>> rs1 = JsonToMapConveter.getQueryResult(jdbcLogger,fileloger, taskId, attemptNo, step, "Getting Email Host Info", ConstantParams.FIND_EMAIL_HOST, null, 9150);
 			// Only the first row of the host table is read. An empty table throws in get(0) and
 			// surfaces as the SQLException below.
 			String emailHost = rs1.get(0).get("bdi_attrib_115") != null ? rs1.get(0).get("bdi_attrib_115").toString(): null;
@@ -68,7 +68,7 @@ public class ServiceFunction {
 
 			// Only group "1" has a query. Any other group id leaves the list empty and returns no
 			// requests.
-			if (groupId.equals("1"))
+			if (groupId.equals(ConstantParams.GROUP_ONE))
 				qlist.add(getFirstApproversSqlsByType(7,processId));
 	
 
