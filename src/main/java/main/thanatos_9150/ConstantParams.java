@@ -27,9 +27,7 @@ public class ConstantParams {
    * moment.
    */
   public static String getREQUEST_LINK() throws IOException {
-    String REQUEST_LINK = null;    
-    REQUEST_LINK = CommonFunction.getLink() + "quality-control?email_id=";
-    return REQUEST_LINK;
+    return CommonFunction.getLink() + "quality-control?email_id=";
   }
 
     /**
@@ -114,9 +112,7 @@ public class ConstantParams {
   }
 
     public static String getREQUEST_LINK_45() throws IOException {
-        String REQUEST_LINK_45 = null;    
-        REQUEST_LINK_45 = CommonFunction.getLink() + "/role-approver?email_id=";
-        return REQUEST_LINK_45;
+        return CommonFunction.getLink() + "/role-approver?email_id=";
     }
 
   

@@ -135,13 +135,12 @@ public class EmailService {
       properties.setProperty("mail.smtp.auth", "true");
       properties.setProperty("mail.smtp.starttls.enable", "true");
 
-      Session session = null;
       // authenticate if needed
       final String emailUserNm = emailHost.getId();
       final String emailPassword = emailHost.getPwd();
       // A new session is created on every call. The authenticator supplies the account id and
       // password when the server asks for them.
-      session = Session.getInstance(properties, new javax.mail.Authenticator() {
+      Session session = Session.getInstance(properties, new javax.mail.Authenticator() {
         protected PasswordAuthentication getPasswordAuthentication() {
           return new PasswordAuthentication(emailUserNm, emailPassword);
 

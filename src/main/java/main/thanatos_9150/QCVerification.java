@@ -93,7 +93,7 @@ public class QCVerification {
 			logParams.put(1, String.valueOf(usecaseName));
 			logParams.put(2, String.valueOf(usecaseDesc));
 			// stepNo is pre-incremented, so the insert and the update below log as steps 1 and 2.
-			JsonToMapConveter.execUpdateSQL(jdbcLogger,fileLogger,taskId,attemptNo,++stepNo,logMsg,"insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013) values ('"+taskId+"',9150,'QC Verification',"+usecaseId+",?,?,"+null+","+null+",now(),'0','Successfully sent email to the approvers of step id "+processId+"')",logParams,9150);
+			JsonToMapConveter.execUpdateSQL(jdbcLogger,fileLogger,taskId,attemptNo,++stepNo,logMsg,"insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013) values ('"+taskId+"',9150,'QC Verification',"+usecaseId+",?,?,null,null,now(),'0','Successfully sent email to the approvers of step id "+processId+"')",logParams,9150);
 			// Copies two task fields into every activity row whose task column equals taskId, not
 			// only the row just inserted.
 			JsonToMapConveter.execUpdateSQL(jdbcLogger,fileLogger,taskId,attemptNo,++stepNo,logMsg,"Update bdi_tbl_142 set bdi_attrib_2009 = (select bdi_attrib_565 from bdi_tbl_34 where bdi_attrib_560 = "+taskId+"),bdi_attrib_2010 = (select bdi_attrib_567 from bdi_tbl_34 where bdi_attrib_560 = "+taskId+") where bdi_attrib_2003 = "+taskId,null,9150);
@@ -132,7 +132,7 @@ public class QCVerification {
           LinkedHashMap<Integer,Object> logParams = new LinkedHashMap<Integer,Object>();
           logParams.put(1, String.valueOf(usecaseName));
           logParams.put(2, String.valueOf(usecaseDesc));
-          JsonToMapConveter.execUpdateSQL(jdbcLogger,fileLogger,taskId,attemptNo,++stepNo,logMsg,"insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013) values ('"+taskId+"',9150,'QC Verification',"+usecaseId+",?,?,"+null+","+null+",now(),'0','"+error_message+"')",logParams,9150);
+          JsonToMapConveter.execUpdateSQL(jdbcLogger,fileLogger,taskId,attemptNo,++stepNo,logMsg,"insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013) values ('"+taskId+"',9150,'QC Verification',"+usecaseId+",?,?,null,null,now(),'0','"+error_message+"')",logParams,9150);
           JsonToMapConveter.execUpdateSQL(jdbcLogger,fileLogger,taskId,attemptNo,++stepNo,logMsg,"Update bdi_tbl_142 set bdi_attrib_2009 = (select bdi_attrib_565 from bdi_tbl_34 where bdi_attrib_560 = "+taskId+"),bdi_attrib_2010 = (select bdi_attrib_567 from bdi_tbl_34 where bdi_attrib_560 = "+taskId+") where bdi_attrib_2003 = "+taskId,null,9150);
           // Unlike the status and activity rows, this log line carries the unfiltered message.
           jdbcLogger.info(taskId+","+attemptNo+","+1+","+serviceId+".,"+e.getMessage()+",0,90000,1");

@@ -158,7 +158,6 @@ public class SampleFileCreation {
 								System.out.println(field);
 							}
 							
-							JSONObject obj1 = new JSONObject(jsonresponse);
 							jsonarray.put(jsonresponse);
 
 						}
@@ -268,10 +267,8 @@ public class SampleFileCreation {
 			
 		    } catch (IOException io) {
 	        System.out.println("Exception occurred during reading file from AWS server due to " + io.getMessage());
-	        io.getMessage();
 	    } catch (Exception e) {
 	        System.out.println("Exception occurred during reading file from AWS server due to " + e.getMessage());
-	        e.getMessage();
 	    } finally {
 	    	s3Client.shutdown();
 	    }
@@ -287,18 +284,14 @@ public class SampleFileCreation {
 			String dbname, String queuename) throws Exception {
 
 		StringWriter stackTrace = null;
-		Connection dbConnection = null;
 		try {
-			String dbType;
-			dbType = findQueryType(filelogger, jdbclogger, task_id, attemptNo, flowid,
+			String dbType = findQueryType(filelogger, jdbclogger, task_id, attemptNo, flowid,
 					destdb_details);
 	
 		System.out.println("DATABASE: " + dbType);
 		
-		dbConnection =  getdatabaseConnection(filelogger, jdbclogger, task_id, attemptNo, flowid, destdb_details,
+		return getdatabaseConnection(filelogger, jdbclogger, task_id, attemptNo, flowid, destdb_details,
 				dbType,dbname, queuename);
-
-		return dbConnection;
 		}
 		catch(Exception e)
 		{
@@ -391,10 +384,7 @@ public class SampleFileCreation {
 		DB_PW = obj.getString("pwd");
 	
 		
-			Connection conn = DriverManager.getConnection(DB_URL, DB_USER, DB_PW);
-		
-	
-		return conn;
+			return DriverManager.getConnection(DB_URL, DB_USER, DB_PW);
 		
 	}
 
@@ -656,7 +646,6 @@ public class SampleFileCreation {
 		System.out.println("Parsing the database name incase dynamic database");
 		String qName = "";
 		if (dynamic_dbname_flag != null && dynamic_dbname_flag == 1) {
-			qName = "";
 			System.out.println("inside dbname");
 			try {
 				JSONArray jsonarray = new JSONArray(dynamic_name_pattern);
@@ -813,10 +802,8 @@ public class SampleFileCreation {
 	        return fileContent;
 		    } catch (IOException io) {
 	        System.out.println("Exception occurred during reading file from SFTP server due to " + io.getMessage());
-	        io.getMessage();
 	    } catch (Exception e) {
 	        System.out.println("Exception occurred during reading file from SFTP server due to " + e.getMessage());
-	        e.getMessage();
 	    }
 		
 		
