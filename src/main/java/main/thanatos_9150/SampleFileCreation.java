@@ -233,7 +233,7 @@ public class SampleFileCreation {
 	 * "in/orders.csv". Any failure, including an empty file that makes get(0) throw, ends in an
 	 * IllegalStateException. The client is shut down before the method returns.
 	 */
-	private static ArrayList<String> readFileFromAWS(Logger filelogger, Logger jdbclogger, int task_id, int attemptNo, int flowid2,
+	private static ArrayList<String> readFileFromAWS(Logger filelogger, Logger jdbclogger, int task_id, int attemptNo, int flowid,
 			String tablename,String access_credentials) throws JSONException {
 		ArrayList<String> fileContent = new ArrayList<String>();
 		JSONObject obj = new JSONObject(Decrypt.getDeciphered(access_credentials));
@@ -308,11 +308,11 @@ public class SampleFileCreation {
 
 	}
 
-	protected static String findQueryType(Logger filelogger, Logger jdbclogger, int task_id, int attemptNo, int flowid2,
+	protected static String findQueryType(Logger filelogger, Logger jdbclogger, int task_id, int attemptNo, int flowid,
 			String credential) throws Exception {
 
 		jdbclogger.info(
-				task_id + "," + attemptNo + "," + flowid2 + "" + "," + "Find database type" + "," + "" + "," + 0 + ","
+				task_id + "," + attemptNo + "," + flowid + "" + "," + "Find database type" + "," + "" + "," + 0 + ","
 						+ 0 + "," + 0 + "");
 		StringWriter stackTrace = null;
 		String qType = "";
@@ -320,7 +320,7 @@ public class SampleFileCreation {
 
 			JSONObject obj = new JSONObject(Decrypt.getDeciphered(credential));
 			qType = obj.getString("db_type");
-			jdbclogger.info(task_id + "," + attemptNo + "," + flowid2 + "" + "," + "Find database type" + "," + ""
+			jdbclogger.info(task_id + "," + attemptNo + "," + flowid + "" + "," + "Find database type" + "," + ""
 					+ "," + 1 + "," + 0 + "," + 0 + "");
 			return qType;
 
@@ -329,7 +329,7 @@ public class SampleFileCreation {
 			e.printStackTrace(new PrintWriter(stackTrace));
 			filelogger.error(e.getMessage() + "\n" + stackTrace.toString());
 			jdbclogger.info(
-					task_id + "," + attemptNo + "," + flowid2 + "" + "," + "Find query type" + "," + "Failed to parse Destination Database credentials Json"  + "," + 0
+					task_id + "," + attemptNo + "," + flowid + "" + "," + "Find query type" + "," + "Failed to parse Destination Database credentials Json"  + "," + 0
 							+ "," + 53550 + "," + 1 + "");
 			throw new Exception("Failed to parse Destination Database credentials Json.");
 		}
@@ -749,7 +749,7 @@ public class SampleFileCreation {
 	 * disconnected on every path.
 	 */
 	public static ArrayList<String> readFileFromSFTP(Logger filelogger, Logger jdbclogger, int task_id, int attemptNo,
-			int flowid2, String filepath,String access_details) throws Exception {
+			int flowid, String filepath,String access_details) throws Exception {
 		
 		Session session = null;
 		try {
@@ -810,7 +810,7 @@ public class SampleFileCreation {
 		
 		channelSftp.disconnect();
 		session.disconnect();
-		jdbclogger.info(task_id + "," + attemptNo + "," + flowid2 + "" + "," + "Find database type" + "," + ""
+		jdbclogger.info(task_id + "," + attemptNo + "," + flowid + "" + "," + "Find database type" + "," + ""
 				+ "," + 1 + "," + 0 + "," + 0 + "");
 		throw new Exception("Could not read the file " + filepath + " from the SFTP server");
 		} catch (Exception e) {
@@ -819,7 +819,7 @@ public class SampleFileCreation {
 			e.printStackTrace(new PrintWriter(stackTrace));
 			filelogger.error(e.getMessage() + "\n" + stackTrace.toString());
 			jdbclogger.info(
-					task_id + "," + attemptNo + "," + flowid2 + "" + "," + "Find query type" + "," + "Failed to parse Destination Database credentials Json"  + "," + 0
+					task_id + "," + attemptNo + "," + flowid + "" + "," + "Find query type" + "," + "Failed to parse Destination Database credentials Json"  + "," + 0
 							+ "," + 53550 + "," + 1 + "");
 			throw new Exception("Failed to parse Destination Database credentials Json.");
 		}
